@@ -1,0 +1,13 @@
+package de.valradex.wunddoku
+
+import androidx.compose.runtime.Composable
+import de.valradex.wunddoku.ui.theme.WunddokuTheme
+
+/**
+ * Root composable set by MainActivity; all app screens render inside WunddokuTheme.
+ */
+@Composable
+fun WunddokuApp() {
+    WunddokuTheme {
+    }
+}

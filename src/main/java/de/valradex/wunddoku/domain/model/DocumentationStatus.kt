@@ -1,0 +1,3 @@
+package de.valradex.wunddoku.domain.model
+
+enum class DocumentationStatus { IN_PROGRESS, COMPLETED }
