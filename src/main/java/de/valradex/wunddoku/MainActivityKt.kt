@@ -1,6 +1,7 @@
 package de.valradex.wunddoku
 
 import androidx.compose.runtime.Composable
+import de.valradex.wunddoku.ui.navigation.WunddokuNavGraph
 import de.valradex.wunddoku.ui.theme.WunddokuTheme
 
 /**
@@ -9,5 +10,6 @@ import de.valradex.wunddoku.ui.theme.WunddokuTheme
 @Composable
 fun WunddokuApp() {
     WunddokuTheme {
+        WunddokuNavGraph()
     }
 }

@@ -29,7 +29,7 @@ class AppContainer(context: Context) {
      * held by signatureStorage.
      */
     private val woundCarerSignatureStorage: SignatureStorage by lazy {
-        InternalSignatureStorage(context, dirName = "wound_carer_signatures")
+        InternalSignatureStorage(context, rootDirName = "wound_carer_signatures")
     }
     private val pdfExporter: DocumentationPdfExporter by lazy {
         // Gets the same photo and signature storage instances as documentationRepository, so the
@@ -49,10 +49,10 @@ class AppContainer(context: Context) {
         WoundCarerRepository(database.woundCarerDao(), woundCarerSignatureStorage)
     }
     val documentationRepository: DocumentationRepository by lazy {
-        // The database also serves as transactionProvider, and the shared woundCarerRepository is
+        // The database also serves as db for transactions, and the shared woundCarerRepository is
         // passed in rather than a new instance.
         DocumentationRepository(
-            dao = database.documentationDao(),
+            documentationDao = database.documentationDao(),
             blockStateDao = database.blockStateDao(),
             checkItemStateDao = database.checkItemStateDao(),
             photoDao = database.photoDao(),
@@ -63,7 +63,7 @@ class AppContainer(context: Context) {
             woundCarerRepository = woundCarerRepository,
             pdfExporter = pdfExporter,
             pdfToImagesConverter = pdfToImagesConverter,
-            transactionProvider = database,
+            db = database,
             exportedFilesCleaner = exportedFilesCleaner
         )
     }

@@ -189,7 +189,7 @@ class AndroidPdfDocumentExporter(
             // Jede dekodierte Spec wird über [InputSpec.formatForPdf]
             // gerendert. Verlangt die Spec eine eigene Checkbox und wurde
             // kein Wert erfasst, wird nur das Label gedruckt.
-            val line = if (decodedSpec.requiresOwnCheckbox &&
+            val line = if (decodedSpec.isSentenceEnd &&
                 !decodedSpec.hasAnyValue(item.freeTextValue)
             ) {
                 // If the spec requires its own checkbox and no value was entered, only the label
@@ -260,7 +260,7 @@ class AndroidPdfDocumentExporter(
         // einzelnen kaputten Signaturbild nicht leiden.
         val decodedSignatureBitmap = runCatching {
             signatureStorage.decode(
-                publicId = model.documentationId,
+                documentationId = model.documentationId,
                 fileName = signature.fileName,
             )
         }.getOrNull()
@@ -273,7 +273,7 @@ class AndroidPdfDocumentExporter(
             val height = decodedSignatureBitmap.height
             // The image height follows the bitmap's aspect ratio at this width, and the width is
             // capped at the content width.
-            val targetWidth = SIGNATURE_IMAGE_TARGET_WIDTH_PT.coerceAtMost(cursor.contentWidth)
+            val targetWidth = SIGNATURE_IMAGE_TARGET_WIDTH_PT.coerceAtMost(cursor.contentWidth.toFloat())
             (targetWidth * height) / width
         } else {
             // Without a bitmap the placeholder text is drawn instead, so its height is reserved in
@@ -370,7 +370,7 @@ class AndroidPdfDocumentExporter(
         val decoded = runCatching {
             // Der feste Pixel-Cap (PHOTO_MAX_*_PX) spart Speicher.
             photoStorage.decodeFitted(
-                publicId = model.documentationId,
+                documentationId = model.documentationId,
                 fileName = photo.fileName,
                 maxWidthPx = PHOTO_MAX_WIDTH_PX,
                 maxHeightPx = PHOTO_MAX_HEIGHT_PX,

@@ -59,7 +59,7 @@ object DocumentationToPdfExportModelMapper {
             fileName = fileName,
             patientFullName = snapshot.fullName,
             patientBirthDate = snapshot.birthDate,
-            patientAddress = snapshot.displayAddress,
+            patientDisplayAddress = snapshot.displayAddress,
             createdAt = createdAtDate,
             blocks = blocks,
             signatures = documentation.signatures

@@ -19,13 +19,13 @@ import android.text.TextPaint
  * Seite erhaelt eine Fusszeile mit der Seitennummer.
  */
 class PdfPageCursor(
-    private val pdfDocument: PdfDocument,
-    private val pageWidth: Int,
-    private val pageHeight: Int,
-    private val marginLeft: Float,
-    private val marginRight: Float,
-    private val marginTop: Float,
-    private val marginBottom: Float
+    private val document: PdfDocument,
+    private val pageWidthPt: Int,
+    private val pageHeightPt: Int,
+    private val marginLeftPt: Float,
+    private val marginTopPt: Float,
+    private val marginRightPt: Float,
+    private val marginBottomPt: Float
 ) {
 
     /**
@@ -36,17 +36,17 @@ class PdfPageCursor(
     private var currentPage: PdfDocument.Page? = null
     private var canvas: Canvas? = null
 
-    /** Aktuelle Y-Position (oben = [marginTop]), wachst nach unten. */
-    private var cursorY = marginTop
+    /** Aktuelle Y-Position (oben = [marginTopPt]), wachst nach unten. */
+    private var cursorY = marginTopPt
 
     /**
      * Truncated to Int, e.g. 595 - 36.5 - 36.5 = 522.
      */
     val contentWidth: Int
-        get() = (pageWidth - marginLeft - marginRight).toInt()
+        get() = (pageWidthPt - marginLeftPt - marginRightPt).toInt()
 
     private val contentBottom: Float
-        get() = pageHeight - marginBottom
+        get() = pageHeightPt - marginBottomPt
 
     private val dividerPaint = Paint().apply {
         color = Color.LTGRAY
@@ -86,15 +86,15 @@ class PdfPageCursor(
         finishCurrentPageIfOpen()
     }
 
-    fun drawDivider(spacingBefore: Float = 0f, spacingAfter: Float = 0f) {
+    fun drawDivider(spaceBeforePt: Float = 0f, spaceAfterPt: Float = 0f) {
         startIfNeeded()
-        // Checked before adding spacingBefore, so the spacing and the 1-unit line land on the same
+        // Checked before adding spaceBeforePt, so the spacing and the 1-unit line land on the same
         // page.
-        ensureSpace(spacingBefore + 1f)
-        cursorY += spacingBefore
+        ensureSpace(spaceBeforePt + 1f)
+        cursorY += spaceBeforePt
         val c = canvas!!
-        c.drawLine(marginLeft, cursorY, pageWidth - marginRight, cursorY, dividerPaint)
-        cursorY += 1f + spacingAfter
+        c.drawLine(marginLeftPt, cursorY, pageWidthPt - marginRightPt, cursorY, dividerPaint)
+        cursorY += 1f + spaceAfterPt
     }
 
     /**
@@ -113,51 +113,50 @@ class PdfPageCursor(
 
     /**
      * Zeichnet ein Bild mit fester Breite (höchstens der Inhaltsbreite) und
-     * proportionaler Höhe, linksbündig am aktuellen Cursor. Gibt die
-     * gezeichnete Höhe zurück.
+     * proportionaler Höhe, linksbündig [spaceBeforePt] unter dem aktuellen
+     * Cursor. Gibt die gezeichnete Höhe zurück.
      */
-    fun drawBitmapFixedWidth(bitmap: Bitmap, targetWidth: Float, paint: Paint, spacingAfter: Float = 0f): Float {
+    fun drawBitmapFixedWidth(bitmap: Bitmap, widthPt: Float, paint: Paint, spaceBeforePt: Float = 0f): Float {
         startIfNeeded()
         // There is no space check here. Reserve the height with ensureBlockSpace first, or the
         // image runs past contentBottom.
         if (bitmap.width <= 0 || bitmap.height <= 0) return 0f
-        val width = targetWidth.coerceAtMost(contentWidth.toFloat())
+        val width = widthPt.coerceAtMost(contentWidth.toFloat())
         // Keeps the aspect ratio: 800x600 at width 400 gives height 300.
         val height = bitmap.height * width / bitmap.width
-        val left = marginLeft
-        val top = cursorY
+        val left = marginLeftPt
+        val top = cursorY + spaceBeforePt
         canvas!!.drawBitmap(bitmap, null, RectF(left, top, left + width, top + height), paint)
-        cursorY += height + spacingAfter
+        cursorY = top + height
         return height
     }
 
     /** Eine kurze, nicht über die volle Breite reichende horizontale Linie. */
-    fun drawShortLine(width: Float, spacingBefore: Float = 0f, spacingAfter: Float = 0f) {
+    fun drawShortLine(widthPt: Float, spaceAfterPt: Float = 0f) {
         startIfNeeded()
-        cursorY += spacingBefore
-        canvas!!.drawLine(marginLeft, cursorY, marginLeft + width, cursorY, dividerPaint)
-        cursorY += spacingAfter
+        canvas!!.drawLine(marginLeftPt, cursorY, marginLeftPt + widthPt, cursorY, dividerPaint)
+        cursorY += 1f + spaceAfterPt
     }
 
     /**
      * Skaliert ein Bild passend in den verfuegbaren Bereich der aktuellen
-     * Seite, horizontal zentriert. Bei [sizeFactor] < 1 oben am Cursor,
+     * Seite, horizontal zentriert. Bei [maxWidthFactor] < 1 oben am Cursor,
      * sonst auch vertikal zentriert. Danach ist die Seite voll.
      */
-    fun drawBitmapFitted(bitmap: Bitmap, paint: Paint, sizeFactor: Float = 1f) {
+    fun drawBitmapFitted(bitmap: Bitmap, paint: Paint, maxWidthFactor: Float = 1f) {
         startIfNeeded()
         val maxWidth = contentWidth.toFloat()
         val maxHeight = remainingHeight
         if (maxWidth <= 0f || maxHeight <= 0f) return
         if (bitmap.width <= 0 || bitmap.height <= 0) return
 
-        // Example: 515 wide, 700 left, bitmap 1000x1000, sizeFactor 0.8 gives min(0.515, 0.7) *
-        // 0.8 = 0.412, drawn as 412x412.
-        val scale = minOf(maxWidth / bitmap.width, maxHeight / bitmap.height) * sizeFactor
+        // Example: 515 wide, 700 left, bitmap 1000x1000, maxWidthFactor 0.8 gives min(0.515, 0.7)
+        // * 0.8 = 0.412, drawn as 412x412.
+        val scale = minOf(maxWidth / bitmap.width, maxHeight / bitmap.height) * maxWidthFactor
         val drawWidth = bitmap.width * scale
         val drawHeight = bitmap.height * scale
-        val left = marginLeft + (maxWidth - drawWidth) / 2f
-        val top = if (sizeFactor < 1f) cursorY else cursorY + (maxHeight - drawHeight) / 2f
+        val left = marginLeftPt + (maxWidth - drawWidth) / 2f
+        val top = if (maxWidthFactor < 1f) cursorY else cursorY + (maxHeight - drawHeight) / 2f
         canvas!!.drawBitmap(bitmap, null, RectF(left, top, left + drawWidth, top + drawHeight), paint)
         // Marks the page as full, so the next drawText or ensureSpace moves to a new page.
         cursorY = contentBottom
@@ -175,22 +174,24 @@ class PdfPageCursor(
      * @param leadingMark optionaler Callback (z.B. Absatz-Ziffer), der nach
      *   dem Zeichnen des ersten Teils mit Canvas, linkem Rand sowie oberem
      *   und unterem Rand der ersten Zeile gerufen wird.
-     * @param spacingAfter zusaetzlicher vertikaler Abstand nach der letzten
-     *   Textzeile.
+     * @param spaceBeforePt zusaetzlicher vertikaler Abstand vor der ersten
+     *   Textzeile; entfaellt, wenn diese auf eine neue Seite umbricht.
      */
     fun drawText(
         text: String,
         paint: TextPaint,
-        indent: Float = 0f,
-        spacingAfter: Float = 0f,
+        spaceBeforePt: Float = 0f,
+        indentPt: Float = 0f,
         leadingMark: ((canvas: Canvas, x: Float, y: Float, bottom: Float) -> Unit)? = null
     ) {
         // At least 1 because StaticLayout needs a positive width. An indent wider than the content
         // would otherwise give zero or less.
-        val width = (contentWidth - indent).toInt().coerceAtLeast(1)
+        val width = (contentWidth - indentPt).toInt().coerceAtLeast(1)
         val measured = buildLayout(text, paint, width)
         var firstLineOfElement = 0
         var leadingMarkDrawn = false
+        startIfNeeded()
+        cursorY += spaceBeforePt
 
         while (firstLineOfElement < measured.lineCount) {
             startIfNeeded()
@@ -225,23 +226,21 @@ class PdfPageCursor(
             )
             val c = canvas!!
             c.save()
-            c.translate(marginLeft + indent, cursorY)
+            c.translate(marginLeftPt + indentPt, cursorY)
             chunk.draw(c)
             c.restore()
 
             if (!leadingMarkDrawn && leadingMark != null) {
                 val firstLineHeight = chunk.getLineBottom(0) - chunk.getLineTop(0)
-                // x is marginLeft, not the indented edge, so the mark can sit in the indent. It is
-                // called for the first chunk only.
-                leadingMark(c, marginLeft, cursorY, cursorY + firstLineHeight)
+                // x is marginLeftPt, not the indented edge, so the mark can sit in the indent.
+                // It is called for the first chunk only.
+                leadingMark(c, marginLeftPt, cursorY, cursorY + firstLineHeight)
                 leadingMarkDrawn = true
             }
 
             cursorY += heightOnThisPage
             firstLineOfElement = lastLineExclusive
         }
-
-        cursorY += spacingAfter
     }
 
     private fun buildLayout(text: String, paint: TextPaint, width: Int): StaticLayout {
@@ -279,12 +278,12 @@ class PdfPageCursor(
         // PdfDocument allows only one open page, so the previous page is finished first.
         finishCurrentPageIfOpen()
         pageNumber += 1
-        val page = pdfDocument.startPage(
-            PdfDocument.PageInfo.Builder(pageWidth, pageHeight, pageNumber).create()
+        val page = document.startPage(
+            PdfDocument.PageInfo.Builder(pageWidthPt, pageHeightPt, pageNumber).create()
         )
         currentPage = page
         canvas = page.canvas
-        cursorY = marginTop
+        cursorY = marginTopPt
     }
 
     private fun finishCurrentPageIfOpen() {
@@ -293,11 +292,11 @@ class PdfPageCursor(
         // half the bottom margin, e.g. 842 - 20 = 822.
         canvas?.drawText(
             "Seite $pageNumber",
-            pageWidth / 2f,
-            pageHeight - marginBottom / 2f,
+            pageWidthPt / 2f,
+            pageHeightPt - marginBottomPt / 2f,
             footerPaint
         )
-        pdfDocument.finishPage(page)
+        document.finishPage(page)
         // Clearing both makes a second finish() do nothing and lets startIfNeeded open a fresh
         // page.
         currentPage = null

@@ -11,3 +11,17 @@ interface PdfToImagesConverter {
      */
     suspend fun convert(documentationId: String, pdfFile: File): PdfToImagesResult
 }
+
+/**
+ * Returns a user-facing German explanation of [Failure].
+ */
+fun PdfToImagesResult.Failure.toUserMessage(): String = when (this) {
+    // The when must cover every Failure case, so a new Failure variant will not compile until it
+    // gets a message here.
+    PdfToImagesResult.Failure.FileNotFound ->
+        "Die PDF-Datei wurde nicht gefunden. Bitte zuerst die Dokumentation erneut exportieren."
+    PdfToImagesResult.Failure.EmptyDocument -> "Die PDF-Datei enthält keine Seiten."
+    is PdfToImagesResult.Failure.Unexpected -> "Die PDF-Datei konnte nicht in Bilder umgewandelt werden."
+    PdfToImagesResult.Failure.OutOfMemory -> "Nicht genügend Arbeitsspeicher zum Umwandeln in Bilder."
+    PdfToImagesResult.Failure.InsufficientStorage -> "Nicht genügend freier Speicherplatz für die Bilder."
+}

@@ -16,6 +16,7 @@ import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.newStringBuilder
 import androidx.room.util.query
 import androidx.room.util.recursiveFetchArrayMap
+import androidx.sqlite.db.SupportSQLiteStatement
 import de.valradex.wunddoku.`data`.entity.BlockStateEntity
 import de.valradex.wunddoku.`data`.entity.CheckItemStateEntity
 import de.valradex.wunddoku.`data`.entity.DocumentationEntity
@@ -276,7 +277,7 @@ public class DocumentationDao_Impl(
 
       // The statement is released only when this callable is finalized, not after each run. Every
       // re-emission of the flow reuses the same bound statement.
-      protected override fun finalize() {
+      protected fun finalize() {
         _statement.release()
       }
     })
@@ -388,7 +389,7 @@ public class DocumentationDao_Impl(
 
       // Released on finalize rather than after each run, because the flow re-runs this same bound
       // statement on every invalidation.
-      protected override fun finalize() {
+      protected fun finalize() {
         _statement.release()
       }
     })
@@ -1045,5 +1046,98 @@ public class DocumentationDao_Impl(
      */
     @JvmStatic
     public fun getRequiredConverters(): List<Class<*>> = emptyList()
+  }
+}
+
+/**
+ * Insertion adapter of DocumentationDao_Impl. OR REPLACE follows DocumentationDao.insert: a row with
+ * the same id is removed before the new one goes in.
+ */
+internal class DocumentationDao_Impl1(
+  __db: RoomDatabase,
+  private val __dao: DocumentationDao_Impl,
+) : EntityInsertionAdapter<DocumentationEntity>(__db) {
+  protected override fun createQuery(): String =
+      "INSERT OR REPLACE INTO `documentations` (`id`,`patientId`,`status`,`createdAt`,`updatedAt`,`continuedFromDocumentationId`,`pdfLastGeneratedAt`,`catalogVersion`,`patientFirstNameSnapshot`,`patientLastNameSnapshot`,`patientBirthDateSnapshot`,`patientStreetSnapshot`,`patientPostalCodeSnapshot`,`patientCitySnapshot`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
+
+  // Positions follow the column list in createQuery; the status goes through the DAO's converter.
+  protected override fun bind(statement: SupportSQLiteStatement, entity: DocumentationEntity) {
+    statement.bindString(1, entity.id)
+    statement.bindString(2, entity.patientId)
+    statement.bindString(3, __dao.__documentationStatusConverter.fromStatus(entity.status))
+    statement.bindLong(4, entity.createdAt)
+    statement.bindLong(5, entity.updatedAt)
+    val _tmpContinuedFromDocumentationId: String? = entity.continuedFromDocumentationId
+    if (_tmpContinuedFromDocumentationId == null) {
+      statement.bindNull(6)
+    } else {
+      statement.bindString(6, _tmpContinuedFromDocumentationId)
+    }
+    val _tmpPdfLastGeneratedAt: Long? = entity.pdfLastGeneratedAt
+    if (_tmpPdfLastGeneratedAt == null) {
+      statement.bindNull(7)
+    } else {
+      statement.bindLong(7, _tmpPdfLastGeneratedAt)
+    }
+    statement.bindLong(8, entity.catalogVersion.toLong())
+    statement.bindString(9, entity.patientFirstNameSnapshot)
+    statement.bindString(10, entity.patientLastNameSnapshot)
+    statement.bindString(11, entity.patientBirthDateSnapshot)
+    statement.bindString(12, entity.patientStreetSnapshot)
+    statement.bindString(13, entity.patientPostalCodeSnapshot)
+    statement.bindString(14, entity.patientCitySnapshot)
+  }
+}
+
+/**
+ * Deletion adapter of DocumentationDao_Impl. The row is matched on id alone.
+ */
+internal class DocumentationDao_Impl2(
+  __db: RoomDatabase,
+) : EntityDeletionOrUpdateAdapter<DocumentationEntity>(__db) {
+  protected override fun createQuery(): String = "DELETE FROM `documentations` WHERE `id` = ?"
+
+  protected override fun bind(statement: SupportSQLiteStatement, entity: DocumentationEntity) {
+    statement.bindString(1, entity.id)
+  }
+}
+
+/**
+ * Update adapter of DocumentationDao_Impl. The WHERE clause is keyed on the entity's own id.
+ */
+internal class DocumentationDao_Impl3(
+  __db: RoomDatabase,
+  private val __dao: DocumentationDao_Impl,
+) : EntityDeletionOrUpdateAdapter<DocumentationEntity>(__db) {
+  protected override fun createQuery(): String =
+      "UPDATE OR ABORT `documentations` SET `id` = ?,`patientId` = ?,`status` = ?,`createdAt` = ?,`updatedAt` = ?,`continuedFromDocumentationId` = ?,`pdfLastGeneratedAt` = ?,`catalogVersion` = ?,`patientFirstNameSnapshot` = ?,`patientLastNameSnapshot` = ?,`patientBirthDateSnapshot` = ?,`patientStreetSnapshot` = ?,`patientPostalCodeSnapshot` = ?,`patientCitySnapshot` = ? WHERE `id` = ?"
+
+  protected override fun bind(statement: SupportSQLiteStatement, entity: DocumentationEntity) {
+    statement.bindString(1, entity.id)
+    statement.bindString(2, entity.patientId)
+    statement.bindString(3, __dao.__documentationStatusConverter.fromStatus(entity.status))
+    statement.bindLong(4, entity.createdAt)
+    statement.bindLong(5, entity.updatedAt)
+    val _tmpContinuedFromDocumentationId: String? = entity.continuedFromDocumentationId
+    if (_tmpContinuedFromDocumentationId == null) {
+      statement.bindNull(6)
+    } else {
+      statement.bindString(6, _tmpContinuedFromDocumentationId)
+    }
+    val _tmpPdfLastGeneratedAt: Long? = entity.pdfLastGeneratedAt
+    if (_tmpPdfLastGeneratedAt == null) {
+      statement.bindNull(7)
+    } else {
+      statement.bindLong(7, _tmpPdfLastGeneratedAt)
+    }
+    statement.bindLong(8, entity.catalogVersion.toLong())
+    statement.bindString(9, entity.patientFirstNameSnapshot)
+    statement.bindString(10, entity.patientLastNameSnapshot)
+    statement.bindString(11, entity.patientBirthDateSnapshot)
+    statement.bindString(12, entity.patientStreetSnapshot)
+    statement.bindString(13, entity.patientPostalCodeSnapshot)
+    statement.bindString(14, entity.patientCitySnapshot)
+    // Position 15 is the WHERE id placeholder, bound after the fourteen SET values.
+    statement.bindString(15, entity.id)
   }
 }

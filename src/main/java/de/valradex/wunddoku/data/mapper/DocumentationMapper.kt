@@ -63,20 +63,20 @@ fun DocumentationWithDetails.toDomain(): Documentation = Documentation(
  * Check items are sorted by itemOrder within the block, whatever order the rows arrive in.
  */
 fun BlockStateWithItems.toDomain(): DocumentationBlock = DocumentationBlock(
-    id = blockState.id,
-    blockDefinitionId = blockState.blockDefinitionId,
-    titleSnapshot = blockState.titleSnapshot,
-    blockOrder = blockState.blockOrder,
-    checkItems = checkItems
+    blockStateId = blockState.id,
+    definitionId = blockState.blockDefinitionId,
+    title = blockState.titleSnapshot,
+    order = blockState.blockOrder,
+    items = checkItems
         .sortedBy { it.itemOrder }
         .map { it.toDomain() },
 )
 
 fun CheckItemStateEntity.toDomain(): CheckItem = CheckItem(
-    id = id,
-    checkItemDefinitionId = checkItemDefinitionId,
-    labelSnapshot = labelSnapshot,
-    itemOrder = itemOrder,
+    checkItemStateId = id,
+    definitionId = checkItemDefinitionId,
+    label = labelSnapshot,
+    order = itemOrder,
     checked = checked,
     isFreeText = isFreeText,
     freeTextValue = freeTextValue,
@@ -85,13 +85,13 @@ fun CheckItemStateEntity.toDomain(): CheckItem = CheckItem(
 )
 
 /**
- * patientName joins the snapshot names with one space; an empty first or last name leaves a
+ * patientFullName joins the snapshot names with one space; an empty first or last name leaves a
  * leading or trailing space.
  */
 fun DocumentationEntity.toSummary(): DocumentationSummary = DocumentationSummary(
     id = id,
     patientId = patientId,
-    patientName = "$patientFirstNameSnapshot $patientLastNameSnapshot",
+    patientFullName = "$patientFirstNameSnapshot $patientLastNameSnapshot",
     status = status,
     createdAt = Instant.ofEpochMilli(createdAt),
     updatedAt = Instant.ofEpochMilli(updatedAt),

@@ -103,8 +103,8 @@ class DocumentationRepository(
                 status = DocumentationStatus.IN_PROGRESS,
                 createdAt = now,
                 updatedAt = now,
-                continuedFromId = null,
-                pdfFileName = null,
+                continuedFromDocumentationId = null,
+                pdfLastGeneratedAt = null,
                 catalogVersion = 5,
                 patientFirstNameSnapshot = patient.firstName,
                 patientLastNameSnapshot = patient.lastName,
@@ -142,7 +142,7 @@ class DocumentationRepository(
             val now = Instant.now().toEpochMilli()
             val newDocumentationId = UUID.randomUUID().toString()
 
-            // Status resets to IN_PROGRESS and pdfFileName to null. The source's catalogVersion is
+            // Status resets to IN_PROGRESS and pdfLastGeneratedAt to null. The source's catalogVersion is
             // kept, so old documentations continue under their own catalog.
             documentationDao.insert(
                 DocumentationEntity(
@@ -151,8 +151,8 @@ class DocumentationRepository(
                     status = DocumentationStatus.IN_PROGRESS,
                     createdAt = now,
                     updatedAt = now,
-                    continuedFromId = sourceDocumentationId,
-                    pdfFileName = null,
+                    continuedFromDocumentationId = sourceDocumentationId,
+                    pdfLastGeneratedAt = null,
                     catalogVersion = copiedFields.catalogVersion,
                     patientFirstNameSnapshot = patient.firstName,
                     patientLastNameSnapshot = patient.lastName,
@@ -199,7 +199,7 @@ class DocumentationRepository(
                 )
             }
 
-            // Photos keep their orderIndex, but addedAt is set to the time of the continuation,
+            // Photos keep their orderIndex, but createdAt is set to the time of the continuation,
             // not the source's value.
             if (copyPhotos) {
                 // Jede Datei wird vor ihrer Zeile kopiert. Schlägt eine Kopie oder ein Einfügen fehl,
@@ -210,7 +210,7 @@ class DocumentationRepository(
                         val newFileName = photoStorage.duplicate(
                             sourceDocumentationId = copiedFields.id,
                             sourceFileName = photo.fileName,
-                            newDocumentationId = newDocumentationId,
+                            targetDocumentationId = newDocumentationId,
                         )
                         photoDao.insert(
                             PhotoEntity(
@@ -218,7 +218,7 @@ class DocumentationRepository(
                                 documentationId = newDocumentationId,
                                 fileName = newFileName,
                                 orderIndex = photo.orderIndex,
-                                addedAt = now,
+                                createdAt = now,
                             ),
                         )
                     }
@@ -276,7 +276,7 @@ class DocumentationRepository(
                 documentationId = documentationId,
                 fileName = fileName,
                 orderIndex = nextOrderIndex,
-                addedAt = addedAt.toEpochMilli(),
+                createdAt = addedAt.toEpochMilli(),
             ).also { photoDao.insert(it) }
         } catch (error: Throwable) {
             runCatching { photoStorage.delete(documentationId, fileName) }
@@ -299,7 +299,7 @@ class DocumentationRepository(
     }
 
     /** Lädt ein Vorschaubild des Fotos. */
-    suspend fun loadPhotoThumbnail(documentationId: String, fileName: String): Bitmap =
+    suspend fun loadPhotoThumbnail(documentationId: String, fileName: String): Bitmap? =
         photoStorage.decodeThumbnail(documentationId, fileName, 300)
 
     /** Lädt das Foto, eingepasst in [maxWidthPx] × [maxHeightPx]. */
@@ -308,10 +308,10 @@ class DocumentationRepository(
         fileName: String,
         maxWidthPx: Int,
         maxHeightPx: Int,
-    ): Bitmap = photoStorage.decodeFitted(documentationId, fileName, maxWidthPx, maxHeightPx)
+    ): Bitmap? = photoStorage.decodeFitted(documentationId, fileName, maxWidthPx, maxHeightPx)
 
     /** Lädt das Bild einer gespeicherten Signatur. */
-    suspend fun loadSignatureBitmap(documentationId: String, fileName: String): Bitmap =
+    suspend fun loadSignatureBitmap(documentationId: String, fileName: String): Bitmap? =
         signatureStorage.decode(documentationId, fileName)
 
     /**
@@ -341,7 +341,7 @@ class DocumentationRepository(
                 signerName = trimmedName,
                 fileName = fileName,
                 orderIndex = signatureDao.getMaxOrderIndex(documentationId) + 1,
-                signedAt = signedAt.toEpochMilli(),
+                createdAt = signedAt.toEpochMilli(),
             ).also { signatureDao.insert(it) }
         } catch (error: Throwable) {
             // Same cleanup pattern as addPhoto. A failing delete must not replace the insert
@@ -405,7 +405,7 @@ class DocumentationRepository(
                         documentationId = documentationId,
                         blockDefinitionId = blockDefinition.id,
                         titleSnapshot = blockDefinition.title,
-                        blockOrder = blockDefinition.order,
+                        blockOrder = blockDefinition.orderIndex,
                         updatedAt = now,
                     ),
                 ),
@@ -419,17 +419,17 @@ class DocumentationRepository(
                     blockStateId = blockId,
                     checkItemDefinitionId = itemDefinition.id,
                     labelSnapshot = itemDefinition.label,
-                    itemOrder = itemDefinition.order,
+                    itemOrder = itemDefinition.orderIndex,
                     // Statische Hinweise starten abgehakt.
-                    checked = itemDefinition.isStaticHint,
-                    isFreeText = itemDefinition.isFreeText,
+                    checked = itemDefinition.isSectionLabel,
+                    isFreeText = itemDefinition.includesFreeText,
                     freeTextValue = "",
-                    isStaticHint = itemDefinition.isStaticHint,
+                    isStaticHint = itemDefinition.isSectionLabel,
                     inputSpec = inputSpecSnapshot,
                 )
             }
             // Example: item orders 1, 2 and 5 give 6. A block with no items gives 1.
-            val nextOrder = (blockDefinition.items.maxOfOrNull { it.order } ?: 0) + 1
+            val nextOrder = (blockDefinition.items.maxOfOrNull { it.orderIndex } ?: 0) + 1
             val freeTextItemState = CheckItemStateEntity(
                 id = UUID.randomUUID().toString(),
                 blockStateId = blockId,

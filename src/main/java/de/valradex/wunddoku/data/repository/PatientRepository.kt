@@ -64,7 +64,7 @@ class PatientRepository(private val patientDao: PatientDao) {
      */
     private fun PatientWithLastDocumentation.toListItem() = PatientListItem(
         id = patient.id,
-        displayName = "${patient.firstName} ${patient.lastName}",
+        fullName = "${patient.firstName} ${patient.lastName}",
         birthDate = LocalDate.parse(patient.birthDate),
         street = patient.street,
         postalCode = patient.postalCode,

@@ -29,7 +29,7 @@ class WoundCarerRepository(
     suspend fun loadSignatureBitmap(
         woundCarerId: String,
         fileName: String,
-    ): Bitmap = woundCarerSignatureStorage.decode(woundCarerId, fileName)
+    ): Bitmap? = woundCarerSignatureStorage.decode(woundCarerId, fileName)
 
     /**
      * Persists [bitmap] as this person's current signature and updates

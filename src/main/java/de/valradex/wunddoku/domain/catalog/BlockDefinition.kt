@@ -6,7 +6,7 @@ package de.valradex.wunddoku.domain.catalog
 data class BlockDefinition(
     val id: String,
     val title: String,
-    val order: Int,
+    val orderIndex: Int,
     val items: List<CheckItemDefinition>,
 ) {
     // Derived definition ID of the block's free-text item.

@@ -8,8 +8,8 @@ import de.valradex.wunddoku.domain.model.InputSpec
 data class CheckItemDefinition(
     val id: String,
     val label: String,
-    val order: Int,
-    val isFreeText: Boolean = false,
-    val isStaticHint: Boolean = false,
+    val orderIndex: Int,
+    val includesFreeText: Boolean = false,
+    val isSectionLabel: Boolean = false,
     val inputSpec: InputSpec? = null,
 )

@@ -15,7 +15,7 @@ sealed interface InputFieldDef {
 
     data class Number(
         override val label: String,
-        val maxLength: Int,
-        val allowDecimal: Boolean = false,
+        val maxDigits: Int,
+        val allowsDecimal: Boolean = false,
     ) : InputFieldDef
 }

@@ -9,9 +9,9 @@ package de.valradex.wunddoku.domain.model
  * Values are persisted as a single string joined with [VALUE_SEPARATOR], one slot per field.
  */
 data class InputSpec(
-    val pdfTemplate: String,
+    val template: String,
     val fields: List<InputFieldDef>,
-    val requiresOwnCheckbox: Boolean = false,
+    val isSentenceEnd: Boolean = false,
 ) {
     /** Decodes a persisted value string into one entry per field (blank = untouched). */
     fun decodeValues(stored: String): List<String> {
@@ -28,7 +28,7 @@ data class InputSpec(
     /** Substitutes `{n}` placeholders with the stored values for PDF rendering. */
     fun formatForPdf(stored: String): String {
         val values = decodeValues(stored)
-        var text = pdfTemplate
+        var text = template
         values.forEachIndexed { index, value ->
             text = text.replace("{$index}", value.ifBlank { EMPTY_VALUE_PLACEHOLDER })
         }

@@ -8,8 +8,9 @@ package de.valradex.wunddoku.domain.model
  * [UNIT_SEPARATOR]; choice options are separated by [GROUP_SEPARATOR]:
  * ```
  * template␞field␞field…[␞ownCheckbox]
- * number = <marker>␟label␟<maxLength>␟<0|1 decimal>
- * choice = <marker>␟label␟opt1␝opt2…
+ * number = N␟label␟<maxDigits>␟<0|1 decimal>
+ * choice = C␟label␟opt1␝opt2…
+ * ownCheckbox = an empty record
  * ```
  */
 object InputSpecCodec {
@@ -20,25 +21,25 @@ object InputSpecCodec {
     private const val OWN_CHECKBOX_RECORD = ""
 
     fun encode(spec: InputSpec): String = buildList {
-        add(spec.pdfTemplate)
+        add(spec.template)
         spec.fields.forEach { field ->
             add(
                 when (field) {
                     is InputFieldDef.Number -> listOf(
-                        "",
+                        "N",
                         field.label,
-                        field.maxLength.toString(),
-                        if (field.allowDecimal) "1" else "0",
+                        field.maxDigits.toString(),
+                        if (field.allowsDecimal) "1" else "0",
                     ).joinToString(UNIT_SEPARATOR.toString())
                     is InputFieldDef.Choice -> listOf(
-                        "",
+                        "C",
                         field.label,
                         field.options.joinToString(GROUP_SEPARATOR.toString()),
                     ).joinToString(UNIT_SEPARATOR.toString())
                 },
             )
         }
-        if (spec.requiresOwnCheckbox) {
+        if (spec.isSentenceEnd) {
             add(OWN_CHECKBOX_RECORD)
         }
     }.joinToString(RECORD_SEPARATOR.toString())
@@ -50,9 +51,9 @@ object InputSpecCodec {
         val fields = records.drop(1).mapNotNull { record ->
             val parts = record.split(UNIT_SEPARATOR)
             when (parts.firstOrNull()) {
-                "" -> parts.getOrNull(2)?.toIntOrNull()?.takeIf { parts.size >= 4 }
+                "N" -> parts.getOrNull(2)?.toIntOrNull()?.takeIf { parts.size >= 4 }
                     ?.let { InputFieldDef.Number(parts[1], it, parts[3] == "1") }
-                "" -> if (parts.size >= 3) {
+                "C" -> if (parts.size >= 3) {
                     InputFieldDef.Choice(parts[1], parts[2].split(GROUP_SEPARATOR))
                 } else {
                     null
@@ -62,9 +63,9 @@ object InputSpecCodec {
         }
         if (fields.isEmpty()) return null
         return InputSpec(
-            pdfTemplate = records.first(),
+            template = records.first(),
             fields = fields,
-            requiresOwnCheckbox = records.drop(1).any { it == OWN_CHECKBOX_RECORD },
+            isSentenceEnd = records.drop(1).any { it == OWN_CHECKBOX_RECORD },
         )
     }
 }

@@ -13,5 +13,5 @@ object BlockEditedPolicy {
      * are excluded from the count even if checked — they are informational, not content.
      */
     fun isEdited(block: DocumentationBlock): Boolean =
-        block.items.any { it.checked && !it.isStaticHint() }
+        block.items.any { it.checked && !it.isStaticHint }
 }

@@ -20,16 +20,16 @@ fun WunddokuNavGraph() {
         composable<Screen.DocumentationList> {
             DocumentationListScreen(
                 onOpenDocumentation = { id -> navController.navigate(Screen.DocumentationEdit(id)) },
-                onNewDocumentation = { navController.navigate(Screen.PatientForm(patientId = null, selectOnSave = true)) },
+                onNewDocumentation = { navController.navigate(Screen.PatientForm(patientId = null, startsNewDocumentation = true)) },
                 onOpenPatients = { navController.navigate(Screen.PatientList) },
             )
         }
 
         composable<Screen.PatientList> {
             PatientListScreen(
-                onOpenPatient = { id -> navController.navigate(Screen.PatientForm(patientId = id, selectOnSave = false)) },
-                onNewPatient = { navController.navigate(Screen.PatientForm(patientId = null, selectOnSave = false)) },
-                onNewDocumentation = { documentationId ->
+                onEditPatient = { id -> navController.navigate(Screen.PatientForm(patientId = id, startsNewDocumentation = false)) },
+                onNewPatient = { navController.navigate(Screen.PatientForm(patientId = null, startsNewDocumentation = false)) },
+                onOpenDocumentation = { documentationId ->
                     navController.navigate(Screen.DocumentationEdit(documentationId))
                 },
                 onBack = { navController.popBackStack() },
@@ -38,8 +38,8 @@ fun WunddokuNavGraph() {
 
         composable<Screen.PatientForm> {
             PatientFormScreen(
-                onBack = { navController.popBackStack() },
-                onPatientSelected = { documentationId ->
+                onPatientSavedOnly = { navController.popBackStack() },
+                onDocumentationCreated = { documentationId ->
                     navController.navigate(Screen.DocumentationEdit(documentationId)) {
                         // Clears the form and any patient list above the documentation list, so
                         // back from the editor does not return to the form.

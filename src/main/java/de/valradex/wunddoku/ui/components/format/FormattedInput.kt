@@ -16,15 +16,15 @@ internal val PHONE_GROUP_SIZES = listOf(5)
  * isDigit accepts any Unicode digit, not only ASCII. Non-digits are dropped before truncating, so
  * pasted "12.03.2024" keeps all eight digits.
  */
-internal fun filterDigits(input: String, maxDigits: Int): String =
-    input.filter { it.isDigit() }.take(maxDigits)
+internal fun String.filterDigits(maxDigits: Int): String =
+    filter { it.isDigit() }.take(maxDigits)
 
-internal fun germanDateDigitsToLocalDateOrNull(digits: String): LocalDate? {
-    if (digits.length != DATE_MAX_DIGITS) return null
+internal fun String.germanDateDigitsToLocalDateOrNull(): LocalDate? {
+    if (length != DATE_MAX_DIGITS) return null
     return try {
-        val day = digits.substring(0, 2).toInt()
-        val month = digits.substring(2, 4).toInt()
-        val year = digits.substring(4, 8).toInt()
+        val day = substring(0, 2).toInt()
+        val month = substring(2, 4).toInt()
+        val year = substring(4, 8).toInt()
         LocalDate.of(year, month, day)
     } catch (_: Exception) {
         null

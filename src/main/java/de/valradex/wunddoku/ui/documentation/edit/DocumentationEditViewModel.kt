@@ -114,7 +114,7 @@ class DocumentationEditViewModel(
         }
     }
 
-    private suspend fun persistFreeText(checkItemStateId: String, text: String) {
+    internal suspend fun persistFreeText(checkItemStateId: String, text: String) {
         try {
             repository.updateFreeText(checkItemStateId, text)
         } catch (e: CancellationException) {
@@ -173,7 +173,7 @@ class DocumentationEditViewModel(
                     block.copy(
                         items = block.items.map { item ->
                             pendingFreeText[item.checkItemStateId]
-                                ?.let { item.copy(freeText = it) } ?: item
+                                ?.let { item.copy(freeTextValue = it) } ?: item
                         },
                     )
                 },
@@ -213,7 +213,7 @@ class DocumentationEditViewModel(
                         block.copy(
                             items = block.items.map { item ->
                                 if (item.checkItemStateId == checkItemStateId) {
-                                    item.copy(freeText = text)
+                                    item.copy(freeTextValue = text)
                                 } else item
                             },
                         )

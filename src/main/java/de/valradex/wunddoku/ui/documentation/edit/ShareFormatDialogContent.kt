@@ -18,7 +18,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class ShareFormatDialogContent(
+internal class ShareFormatDialogContent(
     private val onDismiss: () -> Unit,
     private val onChooseImages: () -> Unit,
     private val onChoosePdf: () -> Unit

@@ -17,6 +17,7 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -48,6 +49,7 @@ import java.time.format.FormatStyle
  */
 private val dateFormatter = DateTimeFormatter.ofLocalizedDate(FormatStyle.MEDIUM)
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun PatientFormScreen(
     onPatientSavedOnly: () -> Unit,
@@ -131,7 +133,7 @@ fun PatientFormScreen(
             // the visual transformation and are never written back into birthDateDigits.
             OutlinedTextField(
                 value = uiState.birthDateDigits,
-                onValueChange = viewModel::onBirthDateChanged,
+                onValueChange = viewModel::onBirthDateDigitsChanged,
                 label = { Text("Geburtsdatum") },
                 placeholder = { Text("TT.MM.JJJJ") },
                 visualTransformation = DigitGroupVisualTransformation(DATE_GROUP_SIZES, separator = '.'),
@@ -186,9 +188,9 @@ fun PatientFormScreen(
                 modifier = Modifier.fillMaxWidth(),
             )
 
-            // The error appears directly above the save button and disappears once validationError
+            // The error appears directly above the save button and disappears once errorMessage
             // is null again.
-            uiState.validationError?.let {
+            uiState.errorMessage?.let {
                 Text(it, color = androidx.compose.material3.MaterialTheme.colorScheme.error)
             }
 
@@ -202,18 +204,18 @@ fun PatientFormScreen(
     }
 
     // The dialog sits outside the Scaffold content, so it can overlay any state, including the
-    // loading spinner. Dismissing keeps the form as it is. "saveAnyway" and "acceptDuplicate"
+    // loading spinner. Dismissing keeps the form as it is. "createAnyway" and "useExistingPatient"
     // choose between a new record and the matching one.
     uiState.duplicateWarning?.let { duplicate ->
         AlertDialog(
             onDismissRequest = viewModel::dismissDuplicateWarning,
             confirmButton = {
-                TextButton(onClick = viewModel::saveAnyway) {
+                TextButton(onClick = viewModel::createAnyway) {
                     Text("Trotzdem anlegen")
                 }
             },
             dismissButton = {
-                TextButton(onClick = viewModel::acceptDuplicate) {
+                TextButton(onClick = viewModel::useExistingPatient) {
                     Text("Vorhandenen verwenden")
                 }
             },

@@ -23,7 +23,7 @@ data class PatientFormUiState(
     val phone1: String = "",
     val phone2: String = "",
     val phone3: String = "",
-    val validationError: String? = null,
+    val errorMessage: String? = null,
     val duplicateWarning: Patient? = null,
     // Suche nach bestehenden Patienten.
     val patientSearchQuery: String = "",

@@ -38,7 +38,7 @@ import kotlinx.coroutines.launch
  *
  * **Documentation flow:** When [startsNewDocumentation] is true, saving the patient
  * immediately creates an empty documentation and sets
- * [PatientFormUiState.documentationId] so the screen can route to the entry form.
+ * [PatientFormUiState.createdDocumentationId] so the screen can route to the entry form.
  * Otherwise the form is only marked as finished.
  */
 class PatientFormViewModel(
@@ -296,16 +296,16 @@ class PatientFormViewModel(
     }
 
     private suspend fun finish(resolvedPatientId: String) {
-        // Exactly one outcome is set: finished when no documentation is wanted, otherwise
-        // documentationId for routing to the entry form.
+        // Exactly one outcome is set: patientSaved when no documentation is wanted, otherwise
+        // createdDocumentationId for routing to the entry form.
         if (!startsNewDocumentation) {
-            _uiState.update { it.copy(finished = true) }
+            _uiState.update { it.copy(patientSaved = true) }
             return
         }
         // The patient is already stored here, so a failure while creating the documentation leaves
         // the patient saved and only sets an error message.
         val documentation = documentationRepository.createEmpty(resolvedPatientId)
-        _uiState.update { it.copy(documentationId = documentation.id) }
+        _uiState.update { it.copy(createdDocumentationId = documentation.id) }
     }
 
     companion object {

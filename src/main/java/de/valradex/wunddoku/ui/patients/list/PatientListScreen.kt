@@ -9,11 +9,16 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Card
 import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExtendedFloatingActionButton
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -27,7 +32,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -40,7 +44,6 @@ import de.valradex.wunddoku.domain.model.PatientListItem
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.time.format.FormatStyle
-import kotlinx.coroutines.launch
 
 /**
  * The date style comes from the default locale when this formatter is created. One instance is
@@ -60,9 +63,6 @@ fun PatientListScreen(
     // Collection pauses while the lifecycle is below STARTED.
     val uiState by viewModel.uiState.collectAsStateWithLifecycle()
     val snackbarHostState = remember { SnackbarHostState() }
-    // Deletes run in this scope, so one still running when the screen leaves composition is
-    // cancelled.
-    val scope = rememberCoroutineScope()
 
     Scaffold(
         topBar = {
@@ -105,11 +105,13 @@ fun PatientListScreen(
                             item = item,
                             onEdit = { onEditPatient(item.id) },
                             onDeleteRequested = {
-                                scope.launch { viewModel.deletePatient(item) }
+                                viewModel.requestDelete(item.id)
                             },
-                            onNewDocumentation = { onOpenDocumentation(item.id) },
+                            onNewDocumentation = {
+                                viewModel.createDocumentation(item.id, onOpenDocumentation)
+                            },
                             onContinueDocumentation = {
-                                item.openActiveDocumentationId?.let(onOpenDocumentation)
+                                viewModel.continueDocumentation(item.id) { it?.let(onOpenDocumentation) }
                             },
                         )
                     }
@@ -175,7 +177,7 @@ private fun PatientListItemCard(
             Column {
                 IconButton(onClick = { menuExpanded = true }) { MoreOptionsIcon() }
                 DropdownMenu(expanded = menuExpanded, onDismissRequest = { menuExpanded = false }) {
-                    // Continue does nothing for an item whose open documentation id is null. Items
+                    // Continue does nothing for a patient without a documentation. Items
                     // receive onDismiss so the menu can close itself after an action.
                     PatientListItemMenu(
                         onEdit = onEdit,
@@ -188,4 +190,84 @@ private fun PatientListItemCard(
             }
         }
     }
+}
+
+@Composable
+private fun PatientListTitle() {
+    Text(stringResource(R.string.patient_list_title))
+}
+
+@Composable
+private fun BackNavigationIcon(onBack: () -> Unit) {
+    IconButton(onClick = onBack) {
+        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Zurück")
+    }
+}
+
+@Composable
+private fun NewPatientLabel() {
+    Text(stringResource(R.string.patient_list_new))
+}
+
+@Composable
+private fun SearchLabel() {
+    Text(stringResource(R.string.patient_list_search_hint))
+}
+
+@Composable
+private fun MoreOptionsIcon() {
+    Icon(Icons.Default.MoreVert, contentDescription = "Weitere Optionen")
+}
+
+@Composable
+private fun PatientListItemMenu(
+    onEdit: () -> Unit,
+    onNewDocumentation: () -> Unit,
+    onContinueDocumentation: () -> Unit,
+    onDeleteRequested: () -> Unit,
+    onDismiss: () -> Unit,
+) {
+    DropdownMenuItem(
+        text = { Text(stringResource(R.string.documentation_action_edit)) },
+        onClick = {
+            onDismiss()
+            onEdit()
+        },
+    )
+    DropdownMenuItem(
+        text = { Text(stringResource(R.string.documentation_list_new)) },
+        onClick = {
+            onDismiss()
+            onNewDocumentation()
+        },
+    )
+    DropdownMenuItem(
+        text = { Text(stringResource(R.string.documentation_action_continue)) },
+        onClick = {
+            onDismiss()
+            onContinueDocumentation()
+        },
+    )
+    DropdownMenuItem(
+        text = { Text(stringResource(R.string.documentation_action_delete)) },
+        onClick = {
+            onDismiss()
+            onDeleteRequested()
+        },
+    )
+}
+
+@Composable
+private fun DeleteBlockedTitle() {
+    Text(stringResource(R.string.patient_delete_blocked_title))
+}
+
+@Composable
+private fun DeleteBlockedText() {
+    Text(stringResource(R.string.patient_delete_blocked_text))
+}
+
+@Composable
+private fun DeleteBlockedConfirmLabel() {
+    Text(stringResource(R.string.action_confirm))
 }
