@@ -2,6 +2,9 @@ package de.valradex.wunddoku
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.SystemClock
+import android.view.MotionEvent
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -110,6 +113,43 @@ class AppDriver : AutoCloseable {
 
     fun fieldValue(label: String): String? =
         field(label)?.config?.getOrNull(SemanticsProperties.EditableText)?.text
+
+    /** Scrolls the screen's lazy list item by item until [text] is composed: it holds only what shows. */
+    fun scrollTo(text: String) {
+        var index = 0
+        while (!has(text)) {
+            val list = nodes().first {
+                it.config.getOrNull(SemanticsActions.ScrollToIndex) != null &&
+                    it.config.getOrNull(SemanticsProperties.VerticalScrollAxisRange) != null
+            }
+            System.err.println("DEBUG scrollTo $index ${list.config.getOrNull(SemanticsProperties.CollectionInfo)?.rowCount} ${texts().take(5)}")
+            if (index >= list.config[SemanticsProperties.CollectionInfo].rowCount) break
+            list.config[SemanticsActions.ScrollToIndex].action!!.invoke(index++)
+            settle(100)
+        }
+        waitFor(text)
+    }
+
+    /** Drags one finger through [points], given in the coordinates of the Compose root showing [text]. */
+    fun drag(text: String, points: List<Offset>) {
+        val root = roots.last { root ->
+            root.view.isAttachedToWindow &&
+                root.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true).any { text in textsOf(it) }
+        }
+        val downTime = SystemClock.uptimeMillis()
+        points.forEachIndexed { index, point ->
+            val action = when (index) {
+                0 -> MotionEvent.ACTION_DOWN
+                points.lastIndex -> MotionEvent.ACTION_UP
+                else -> MotionEvent.ACTION_MOVE
+            }
+            val event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, point.x, point.y, 0)
+            root.view.dispatchTouchEvent(event)
+            event.recycle()
+            advance()
+        }
+        settle()
+    }
 
     /** Draws the activity's window into a PNG under target/. */
     fun screenshot(name: String): File {

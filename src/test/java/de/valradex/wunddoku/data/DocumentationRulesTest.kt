@@ -103,6 +103,7 @@ class DocumentationRulesTest {
         assertNotEquals(carer.signatureFileName, again.signatureFileName)
         assertFalse(carerFile.exists())
         assertTrue(File(app.filesDir, "wound_carer_signatures/${again.id}/${again.signatureFileName}").exists())
+        assertTrue(carers.loadSignatureBitmap(again.id, again.signatureFileName) != null)
         assertEquals(listOf(0, 1), docs.getFullDocumentation(doc.id)!!.signatures.map { it.orderIndex })
     }
 
