@@ -1,6 +1,7 @@
 package de.valradex.wunddoku
 
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -34,6 +35,7 @@ class AppDriver : AutoCloseable {
 
     init {
         resetComposeDispatcher()
+        warmUpBitmapDecoding()
         ViewRootForTest.onViewCreatedCallback = { roots += it }
         scenario = ActivityScenario.launch(MainActivity::class.java)
         // Frames at a fixed pace, driven by advancing the clock; idling alone can spin forever.
@@ -114,16 +116,21 @@ class AppDriver : AutoCloseable {
     fun fieldValue(label: String): String? =
         field(label)?.config?.getOrNull(SemanticsProperties.EditableText)?.text
 
-    /** Scrolls the screen's lazy list item by item until [text] is composed: it holds only what shows. */
+    /**
+     * Scrolls the screen's lazy list item by item until [text] shows in full: it composes only what
+     * shows (and an unplaced next item). The last list found is the newest screen's, as the one
+     * left may still fade out.
+     */
     fun scrollTo(text: String) {
         var index = 0
-        while (!has(text)) {
-            val list = nodes().first {
+        fun shown() = findAll(text).any { it.size.height > 0 && it.boundsInRoot.height >= it.size.height }
+        while (!shown()) {
+            val list = nodes().last {
                 it.config.getOrNull(SemanticsActions.ScrollToIndex) != null &&
                     it.config.getOrNull(SemanticsProperties.VerticalScrollAxisRange) != null
             }
-            System.err.println("DEBUG scrollTo $index ${list.config.getOrNull(SemanticsProperties.CollectionInfo)?.rowCount} ${texts().take(5)}")
-            if (index >= list.config[SemanticsProperties.CollectionInfo].rowCount) break
+            val range = list.config[SemanticsProperties.VerticalScrollAxisRange]
+            if (index > 0 && range.value() >= range.maxValue()) break // at the end
             list.config[SemanticsActions.ScrollToIndex].action!!.invoke(index++)
             settle(100)
         }
@@ -190,6 +197,20 @@ class AppDriver : AutoCloseable {
             val currentThread = AndroidUiDispatcher::class.java.getDeclaredField("currentThread")
                 .apply { isAccessible = true }.get(null) as ThreadLocal<*>
             currentThread.remove()
+        }
+
+        /**
+         * Robolectric's native graphics fill a JNI class cache when a file is first decoded. Left to
+         * the photo thumbnails, decoded on background threads, that aborted the JVM ("JniConstants:
+         * Class not found: java/nio/FloatBuffer"); a first decode on the test thread avoids it.
+         */
+        private fun warmUpBitmapDecoding() {
+            val jpeg = File.createTempFile("warm-up", ".jpg")
+            jpeg.outputStream().use {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
+            }
+            BitmapFactory.decodeFile(jpeg.path)
+            jpeg.delete()
         }
 
         /** The database is a process-wide singleton: each test gets a fresh one. */

@@ -7,6 +7,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.net.Uri
+import androidx.core.content.FileProvider
 import de.valradex.wunddoku.AppDriver
 import de.valradex.wunddoku.domain.model.Documentation
 import de.valradex.wunddoku.domain.model.Patient
@@ -21,6 +22,7 @@ import org.apache.pdfbox.rendering.PDFRenderer
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -33,6 +35,13 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class PdfExportShareTest {
+
+    /** FileProvider caches its roots per authority, and so keeps an earlier test's files dir. */
+    @Before
+    fun forgetFileProviderRoots() {
+        val cache = FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+        (cache.get(null) as HashMap<*, *>).clear()
+    }
 
     @Test
     fun exportWritesOnePagePerPhotoAfterTheContentAndOpensItThroughTheFileProvider() = AppDriver().use { app ->

@@ -43,6 +43,7 @@ class DocumentationListTest {
         Thread.sleep(5) // distinct creation times
         app.seedDocumentation("Bernd", "Berg")
         // The list keeps its first card in place when a newer one arrives above it.
+        app.waitFor("Anna Alt")
         app.scrollTo("Bernd Berg")
         val older = app.waitFor("Anna Alt")
         val newer = app.waitFor("Bernd Berg")
