@@ -65,17 +65,19 @@ class AndroidPdfDocumentExporter(
             val pdfDocument = PdfDocument()
             val retainedPhotoBitmaps = mutableListOf<Bitmap>()
             val retainedSignatureBitmaps = mutableListOf<Bitmap>()
+            // Created before the try, so the finally block can finish a page that a failure left
+            // open.
+            val cursor = PdfPageCursor(
+                document = pdfDocument,
+                pageWidthPt = PAGE_WIDTH,
+                pageHeightPt = PAGE_HEIGHT,
+                marginLeftPt = MARGIN,
+                marginTopPt = MARGIN,
+                marginRightPt = MARGIN,
+                marginBottomPt = MARGIN,
+            )
             try {
                 val paints = ExportPaints()
-                val cursor = PdfPageCursor(
-                    document = pdfDocument,
-                    pageWidthPt = PAGE_WIDTH,
-                    pageHeightPt = PAGE_HEIGHT,
-                    marginLeftPt = MARGIN,
-                    marginTopPt = MARGIN,
-                    marginRightPt = MARGIN,
-                    marginBottomPt = MARGIN,
-                )
 
                 drawHeader(cursor, model, paints)
                 model.blocks.forEach { block -> drawBlock(cursor, block, paints) }
@@ -128,7 +130,9 @@ class AndroidPdfDocumentExporter(
                 }
             } finally {
                 // This runs on every path after the document exists, including the return after a
-                // failed rename, so the document is always closed.
+                // failed rename, so the document is always closed. PdfDocument.close refuses a
+                // started page, so a page that a drawing failure left open is finished first.
+                cursor.finish()
                 pdfDocument.close()
                 // Erst JETZT — nachdem `pdfDocument.close()` (und damit
                 // `writeTo`/`finishPage`) gelaufen ist — dürfen die

@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
+import java.io.IOException
 import java.util.UUID
 
 class InternalSignatureFileStorage(
@@ -22,8 +23,17 @@ class InternalSignatureFileStorage(
         // The random UUID name stops saves from overwriting each other. Callers keep the returned
         // name for resolve and delete.
         val fileName = "${UUID.randomUUID()}.png"
-        FileOutputStream(File(signaturesDir, fileName)).use { stream ->
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
+        val targetFile = File(signaturesDir, fileName)
+        try {
+            // compress returns false when encoding fails, so no name is returned for an unusable
+            // file, and a partial file is removed.
+            val success = FileOutputStream(targetFile).use { stream ->
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
+            }
+            if (!success) throw IOException("Signatur konnte nicht gespeichert werden.")
+        } catch (throwable: Throwable) {
+            targetFile.delete()
+            throw throwable
         }
         return fileName
     }

@@ -104,12 +104,14 @@ class DocumentationEditViewModel(
     private fun observeFreeTextChanges() {
         viewModelScope.launch {
             // debounce runs over the whole stream, not per item. If a second item is edited within
-            // 300 ms, only the later pair is persisted. The earlier item's text stays in
-            // pendingFreeText until flushPendingChanges writes it.
+            // 300 ms, only the later pair is emitted, so every text still in pendingFreeText is
+            // persisted, the earlier item's too. The snapshot guards against removals meanwhile.
             freeTextChanges
                 .debounce(FREE_TEXT_DEBOUNCE_MS)
-                .collect { (checkItemStateId, text) ->
-                    persistFreeText(checkItemStateId, text)
+                .collect {
+                    for ((checkItemStateId, text) in pendingFreeText.toMap()) {
+                        persistFreeText(checkItemStateId, text)
+                    }
                 }
         }
     }
