@@ -5,6 +5,9 @@ import android.view.WindowManager
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
+import androidx.compose.runtime.Composable
+import de.valradex.wunddoku.ui.navigation.WunddokuNavGraph
+import de.valradex.wunddoku.ui.theme.WunddokuTheme
 
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -16,5 +19,15 @@ class MainActivity : ComponentActivity() {
         setContent {
             WunddokuApp()
         }
+    }
+}
+
+/**
+ * Root composable set by MainActivity; all app screens render inside WunddokuTheme.
+ */
+@Composable
+fun WunddokuApp() {
+    WunddokuTheme {
+        WunddokuNavGraph()
     }
 }

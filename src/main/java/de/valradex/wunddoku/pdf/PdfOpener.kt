@@ -18,3 +18,17 @@ interface PdfOpener {
      */
     fun open(file: File): PdfOpenResult
 }
+
+/** Deutsche Darstellung eines [PdfOpenResult.Failure] fuer die UI. */
+fun PdfOpenResult.Failure.toUserMessage(): String = when (this) {
+    // There is no else branch, so a new Failure subtype breaks compilation here until it gets its
+    // own message.
+    PdfOpenResult.Failure.FileNotFound ->
+        "Die PDF-Datei wurde nicht gefunden. Bitte die Dokumentation erneut exportieren."
+    is PdfOpenResult.Failure.UriResolutionFailed ->
+        "Die PDF-Datei konnte nicht zur Anzeige freigegeben werden."
+    PdfOpenResult.Failure.NoViewerAvailable ->
+        "Auf diesem Gerät ist keine App zum Anzeigen von PDF-Dateien installiert."
+    is PdfOpenResult.Failure.Unexpected ->
+        "Die PDF-Datei konnte nicht geöffnet werden."
+}

@@ -1,5 +1,7 @@
 package de.valradex.wunddoku.domain.error
 
+import java.util.concurrent.CancellationException
+
 /**
  * Kategorisiert einen Fehler anhand der Ausnahme selbst und ihrer
  * [Throwable.cause]-Kette, damit auch verpackte Speicher- oder
@@ -63,4 +65,20 @@ enum class FailureCategory {
             "sqlite_full",
         )
     }
+}
+
+/**
+ * Fuehrt [block] aus und liefert wie [runCatching] ein [Result] — faengt aber
+ * (anders als [runCatching]) keine [CancellationException]: sie muss zum
+ * Koroutinengeruest weitergereicht werden. Nur [Exception]s werden gefangen,
+ * [Error]s laufen weiter.
+ */
+fun <T> runCatchingCancellable(block: () -> T): Result<T> = try {
+    Result.success(block())
+} catch (e: CancellationException) {
+    // Rethrown so that cancellation reaches the coroutine machinery. This clause must stay before
+    // the Exception clause, which would otherwise catch it.
+    throw e
+} catch (e: Exception) {
+    Result.failure(e)
 }
