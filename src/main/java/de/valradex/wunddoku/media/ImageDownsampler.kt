@@ -2,6 +2,7 @@ package de.valradex.wunddoku.media
 
 import android.graphics.Bitmap
 import android.graphics.Matrix
+import androidx.exifinterface.media.ExifInterface
 
 /**
  * Helpers for the camera image pipeline:
@@ -51,17 +52,17 @@ object ImageDownsampler {
     fun applyExifOrientation(bitmap: Bitmap, exifOrientation: Int): Bitmap {
         val matrix = Matrix()
         when (exifOrientation) {
-            6 -> matrix.postRotate(90f) // rotate 90
-            3 -> matrix.postRotate(180f) // rotate 180
-            8 -> matrix.postRotate(270f) // rotate 270
-            2 -> matrix.postScale(-1f, 1f) // flip horizontal
-            4 -> matrix.postScale(1f, -1f) // flip vertical
-            5 -> { // transpose
+            ExifInterface.ORIENTATION_ROTATE_90 -> matrix.postRotate(90f)
+            ExifInterface.ORIENTATION_ROTATE_180 -> matrix.postRotate(180f)
+            ExifInterface.ORIENTATION_ROTATE_270 -> matrix.postRotate(270f)
+            ExifInterface.ORIENTATION_FLIP_HORIZONTAL -> matrix.postScale(-1f, 1f)
+            ExifInterface.ORIENTATION_FLIP_VERTICAL -> matrix.postScale(1f, -1f)
+            ExifInterface.ORIENTATION_TRANSPOSE -> {
                 // postScale runs after the rotation. Swapping the two calls would mirror across
                 // the opposite diagonal.
                 matrix.postRotate(90f); matrix.postScale(-1f, 1f)
             }
-            7 -> { // transverse
+            ExifInterface.ORIENTATION_TRANSVERSE -> {
                 matrix.postRotate(270f); matrix.postScale(-1f, 1f)
             }
             else -> return bitmap // Normal / undefined — unchanged.

@@ -56,7 +56,11 @@ class InternalPhotoStorage(private val context: Context) : PhotoStorage {
                 "Bildabmessungen konnten nicht ermittelt werden - vermutlich kein unterstütztes Bildformat."
             }
 
-            val sampleSize = ImageDownsampler.computeInSampleSize(bounds.outWidth, bounds.outHeight, 2000)
+            val sampleSize = ImageDownsampler.computeInSampleSize(
+                bounds.outWidth,
+                bounds.outHeight,
+                ImageDownsampler.MAX_STORED_DIMENSION_PX,
+            )
             val decodeOptions = BitmapFactory.Options().apply { inSampleSize = sampleSize }
             // The bounds pass consumed its stream, so the Uri is opened again for the real decode
             // and once more below for EXIF.
@@ -88,7 +92,7 @@ class InternalPhotoStorage(private val context: Context) : PhotoStorage {
 
             try {
                 val written = target.outputStream().use { out ->
-                    correctedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)
+                    correctedBitmap.compress(Bitmap.CompressFormat.JPEG, ImageDownsampler.JPEG_QUALITY, out)
                 }
                 // compress reports failure by returning false, so it is turned into an exception
                 // to reach the cleanup that removes the partial file.

@@ -25,6 +25,7 @@ import de.valradex.wunddoku.domain.model.DocumentationSummary
 import de.valradex.wunddoku.domain.model.InputSpecCodec
 import de.valradex.wunddoku.domain.model.Photo
 import de.valradex.wunddoku.domain.model.Signature
+import de.valradex.wunddoku.media.ImageDownsampler
 import de.valradex.wunddoku.media.PhotoStorage
 import de.valradex.wunddoku.pdf.DocumentationPdfExporter
 import de.valradex.wunddoku.pdf.DocumentationToPdfExportModelMapper
@@ -105,7 +106,7 @@ class DocumentationRepository(
                 updatedAt = now,
                 continuedFromDocumentationId = null,
                 pdfLastGeneratedAt = null,
-                catalogVersion = 5,
+                catalogVersion = DocumentationCatalog.CATALOG_VERSION,
                 patientFirstNameSnapshot = patient.firstName,
                 patientLastNameSnapshot = patient.lastName,
                 patientBirthDateSnapshot = patient.birthDate,
@@ -300,7 +301,7 @@ class DocumentationRepository(
 
     /** Lädt ein Vorschaubild des Fotos. */
     suspend fun loadPhotoThumbnail(documentationId: String, fileName: String): Bitmap? =
-        photoStorage.decodeThumbnail(documentationId, fileName, 300)
+        photoStorage.decodeThumbnail(documentationId, fileName, ImageDownsampler.THUMBNAIL_MAX_DIMENSION_PX)
 
     /** Lädt das Foto, eingepasst in [maxWidthPx] × [maxHeightPx]. */
     suspend fun loadPhotoFullSize(
@@ -434,7 +435,7 @@ class DocumentationRepository(
                 id = UUID.randomUUID().toString(),
                 blockStateId = blockId,
                 checkItemDefinitionId = blockDefinition.freeTextDefinitionId,
-                labelSnapshot = "Freitext",
+                labelSnapshot = DocumentationCatalog.FREE_TEXT_LABEL,
                 itemOrder = nextOrder,
                 checked = false,
                 isFreeText = true,

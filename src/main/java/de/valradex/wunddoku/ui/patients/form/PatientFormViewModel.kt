@@ -12,6 +12,9 @@ import de.valradex.wunddoku.data.repository.PatientRepository
 import de.valradex.wunddoku.di.wunddokuApplication
 import de.valradex.wunddoku.domain.error.FailureCategory
 import de.valradex.wunddoku.domain.model.Patient
+import de.valradex.wunddoku.ui.components.format.DATE_MAX_DIGITS
+import de.valradex.wunddoku.ui.components.format.PHONE_MAX_DIGITS
+import de.valradex.wunddoku.ui.components.format.POSTAL_CODE_MAX_DIGITS
 import de.valradex.wunddoku.ui.components.format.filterDigits
 import de.valradex.wunddoku.ui.components.format.germanDateDigitsToLocalDateOrNull
 import de.valradex.wunddoku.ui.components.format.toGermanDateDigits
@@ -94,7 +97,7 @@ class PatientFormViewModel(
      * Only digits are kept, capped at 8 (TTMMJJJJ), so "01.02.1980" is stored as "01021980".
      */
     fun onBirthDateDigitsChanged(raw: String) =
-        _uiState.update { it.copy(birthDateDigits = raw.filterDigits(maxDigits = 8)) }
+        _uiState.update { it.copy(birthDateDigits = raw.filterDigits(maxDigits = DATE_MAX_DIGITS)) }
 
     fun onStreetChanged(value: String) = _uiState.update { it.copy(street = value) }
 
@@ -102,7 +105,7 @@ class PatientFormViewModel(
      * Postal codes keep at most 5 digits.
      */
     fun onPostalCodeChanged(raw: String) =
-        _uiState.update { it.copy(postalCode = raw.filterDigits(maxDigits = 5)) }
+        _uiState.update { it.copy(postalCode = raw.filterDigits(maxDigits = POSTAL_CODE_MAX_DIGITS)) }
 
     fun onCityChanged(value: String) = _uiState.update { it.copy(city = value) }
 
@@ -110,13 +113,13 @@ class PatientFormViewModel(
      * Phone numbers keep at most 15 digits.
      */
     fun onPhone1Changed(raw: String) =
-        _uiState.update { it.copy(phone1 = raw.filterDigits(maxDigits = 15)) }
+        _uiState.update { it.copy(phone1 = raw.filterDigits(maxDigits = PHONE_MAX_DIGITS)) }
 
     fun onPhone2Changed(raw: String) =
-        _uiState.update { it.copy(phone2 = raw.filterDigits(maxDigits = 15)) }
+        _uiState.update { it.copy(phone2 = raw.filterDigits(maxDigits = PHONE_MAX_DIGITS)) }
 
     fun onPhone3Changed(raw: String) =
-        _uiState.update { it.copy(phone3 = raw.filterDigits(maxDigits = 15)) }
+        _uiState.update { it.copy(phone3 = raw.filterDigits(maxDigits = PHONE_MAX_DIGITS)) }
 
     @OptIn(ExperimentalCoroutinesApi::class)
     private fun observePatientSearch() {
