@@ -240,7 +240,7 @@ class AndroidPdfDocumentExporter(
         cursor.drawText(
             text = "Unterschriften".headingText(),
             paint = paints.blockTitle,
-            spaceBeforePt = SIGNATURE_SECTION_TITLE_SPACING_AFTER,
+            spaceBeforePt = SIGNATURE_SECTION_TITLE_SPACING_BEFORE,
         )
         model.signatures.forEach { signature ->
             drawSignatureBlock(cursor, model, signature, paints, retainedSignatureBitmaps)
@@ -292,19 +292,19 @@ class AndroidPdfDocumentExporter(
             paint = paints.signatureNameUnderLine,
         )
         // The four spacing constants summed here are the same ones passed as spaceBefore or
-        // spaceAfter below, though at other positions, and 1f covers the short line. Keeping both
-        // sets equal makes the reservation match what is drawn. For example, a 600 × 200 px
-        // signature gives 220 × 200 / 600 ≈ 73.3 pt of image plus 6 + 4 + 1 + 2 + 16 = 29 pt of
-        // fixed space, on top of the two text heights.
+        // spaceAfter below, and 1f covers the short line. Keeping both sets equal makes the
+        // reservation match what is drawn. For example, a 600 × 200 px signature gives
+        // 220 × 200 / 600 ≈ 73.3 pt of image plus 6 + 4 + 1 + 2 + 16 = 29 pt of fixed space, on
+        // top of the two text heights.
         val totalBlockHeight = (
             labelHeight +
-                SIGNATURE_SPACING_AFTER_LABEL +
+                SIGNATURE_SPACING_BEFORE_LABEL +
                 imageHeight +
-                SIGNATURE_SPACING_AFTER_IMAGE +
+                SIGNATURE_SPACING_BEFORE_IMAGE +
                 1f +
                 SIGNATURE_SPACING_AFTER_LINE +
                 nameUnderLineHeight +
-                SIGNATURE_SPACING_AFTER_BLOCK
+                SIGNATURE_SPACING_BEFORE_NAME
             )
         // Reserving space before the label is drawn keeps label, image, line and name together on
         // one page.
@@ -313,7 +313,7 @@ class AndroidPdfDocumentExporter(
         cursor.drawText(
             text = label,
             paint = paints.signatureLabel,
-            spaceBeforePt = SIGNATURE_SPACING_AFTER_LABEL,
+            spaceBeforePt = SIGNATURE_SPACING_BEFORE_LABEL,
         )
 
         if (decodedSignatureBitmap != null) {
@@ -324,13 +324,13 @@ class AndroidPdfDocumentExporter(
                 bitmap = decodedSignatureBitmap,
                 widthPt = SIGNATURE_IMAGE_TARGET_WIDTH_PT,
                 paint = paints.photo,
-                spaceBeforePt = SIGNATURE_SPACING_AFTER_IMAGE,
+                spaceBeforePt = SIGNATURE_SPACING_BEFORE_IMAGE,
             )
         } else {
             cursor.drawText(
                 text = "Signatur konnte nicht geladen werden.",
                 paint = paints.signaturePlaceholder,
-                spaceBeforePt = SIGNATURE_SPACING_AFTER_IMAGE,
+                spaceBeforePt = SIGNATURE_SPACING_BEFORE_IMAGE,
             )
         }
 
@@ -341,7 +341,7 @@ class AndroidPdfDocumentExporter(
         cursor.drawText(
             text = nameUnderLine,
             paint = paints.signatureNameUnderLine,
-            spaceBeforePt = SIGNATURE_SPACING_AFTER_BLOCK,
+            spaceBeforePt = SIGNATURE_SPACING_BEFORE_NAME,
         )
     }
 
@@ -519,11 +519,11 @@ class AndroidPdfDocumentExporter(
          */
         private const val SIGNATURE_LINE_WIDTH_PT: Float = 220f
 
-        private const val SIGNATURE_SECTION_TITLE_SPACING_AFTER: Float = 8f
-        private const val SIGNATURE_SPACING_AFTER_LABEL: Float = 6f
-        private const val SIGNATURE_SPACING_AFTER_IMAGE: Float = 4f
+        private const val SIGNATURE_SECTION_TITLE_SPACING_BEFORE: Float = 8f
+        private const val SIGNATURE_SPACING_BEFORE_LABEL: Float = 6f
+        private const val SIGNATURE_SPACING_BEFORE_IMAGE: Float = 4f
         private const val SIGNATURE_SPACING_AFTER_LINE: Float = 2f
-        private const val SIGNATURE_SPACING_AFTER_BLOCK: Float = 16f
+        private const val SIGNATURE_SPACING_BEFORE_NAME: Float = 16f
 
         /**
          * The formatter is built once, when the companion object is initialised, so it keeps the

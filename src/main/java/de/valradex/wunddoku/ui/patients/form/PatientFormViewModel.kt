@@ -233,9 +233,9 @@ class PatientFormViewModel(
             // The id is resolved in this order: the edited patient, then a patient taken over from
             // search, then a fresh id. Picking an existing patient in new mode therefore updates
             // that record instead of creating a second one.
-            val positionId = patientId ?: current.selectedExistingPatientId ?: repository.newId()
+            val resolvedPatientId = patientId ?: current.selectedExistingPatientId ?: repository.newId()
             val patient = Patient(
-                id = positionId,
+                id = resolvedPatientId,
                 firstName = current.firstName.trim(),
                 lastName = current.lastName.trim(),
                 birthDate = birthDate,

@@ -24,7 +24,7 @@ fun AddSignatureDialog(
     onSave: (signerName: String, signatureBitmap: Bitmap) -> Unit,
     loadDefaultWoundCarer: suspend () -> WoundCarer?,
     searchWoundCarers: suspend (String) -> List<WoundCarer>,
-    loadWoundCarerSignatureBitmap: suspend (ownerKey: String, signatureFileName: String?) -> Bitmap?,
+    loadWoundCarerSignatureBitmap: suspend (woundCarerId: String, signatureFileName: String?) -> Bitmap?,
 ) {
     var signerName by remember { mutableStateOf("") }
     var strokes by remember { mutableStateOf(listOf<List<Offset>>()) }

@@ -38,7 +38,7 @@ private const val SIGNATURE_ASPECT_RATIO = SIGNATURE_LOGICAL_WIDTH.toFloat() / S
 @Composable
 fun AddSignatureDialogContent(
     scope: CoroutineScope,
-    loadWoundCarerSignatureBitmap: suspend (ownerKey: String, signatureFileName: String?) -> Bitmap?,
+    loadWoundCarerSignatureBitmap: suspend (woundCarerId: String, signatureFileName: String?) -> Bitmap?,
     signerName: String,
     onSignerNameChange: (String) -> Unit,
     suggestions: List<WoundCarer>,
