@@ -15,7 +15,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 import kotlin.math.roundToInt
-import kotlin.ranges.coerceAtLeast
 
 /**
  * Konvertiert eine vorhandene Wunddokumentations-PDF in Einzel-JPEG-Bilder über

@@ -356,7 +356,7 @@ class DocumentationRepository(
             // Runs after the row is committed. The signature is already returned-ready at this
             // point.
             woundCarerRepository.recordSignatureUsage(trimmedName, bitmap)
-        } catch (cancellation: kotlinx.coroutines.CancellationException) {
+        } catch (cancellation: CancellationException) {
             // Cancellation must still stop the caller. Every other Exception is swallowed so the
             // saved signature stands.
             throw cancellation

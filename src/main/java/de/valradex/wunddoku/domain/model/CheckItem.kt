@@ -3,7 +3,7 @@ package de.valradex.wunddoku.domain.model
 /**
  * Eine Zeile innerhalb eines Dokumentations-Blocks.
  *
- * Kind von [DocumentationBlock] (`:domain`).
+ * Kind von [DocumentationBlock].
  */
 data class CheckItem(
     val checkItemStateId: String,
@@ -17,6 +17,6 @@ data class CheckItem(
     val freeTextValue: String = "",
     /** Zeile ist ein statischer Hinweis. */
     val isStaticHint: Boolean = false,
-    /** Hinweis-/Vorschlagstext; leer ohne Hinweis. */
+    /** Mit [InputSpecCodec] kodierte Eingabespezifikation; leer ohne Spezifikation. */
     val inputSpec: String = "",
 )

@@ -6,7 +6,7 @@ import de.valradex.wunddoku.domain.usecase.BlockEditedPolicy
  * Ein Block einer Dokumentation.
  * [definitionId] führt auf die zugrunde liegende Blockdefinition zurück.
  *
- * Kind von [Documentation] (`:domain`).
+ * Kind von [Documentation].
  */
 data class DocumentationBlock(
     val blockStateId: String,

@@ -79,7 +79,7 @@ class DocumentationListViewModel(
     companion object {
         fun factory(): ViewModelProvider.Factory = viewModelFactory {
             initializer {
-                val container = this.wunddokuApplication().container
+                val container = wunddokuApplication().container
                 DocumentationListViewModel(container.documentationRepository)
             }
         }

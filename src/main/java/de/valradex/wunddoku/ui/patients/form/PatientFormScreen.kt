@@ -191,7 +191,7 @@ fun PatientFormScreen(
             // The error appears directly above the save button and disappears once errorMessage
             // is null again.
             uiState.errorMessage?.let {
-                Text(it, color = androidx.compose.material3.MaterialTheme.colorScheme.error)
+                Text(it, color = MaterialTheme.colorScheme.error)
             }
 
             Button(
@@ -256,13 +256,13 @@ private fun ExistingPatientSearchSection(
                 Column {
                     Text(
                         "Bestehender Patient ausgewählt",
-                        style = androidx.compose.material3.MaterialTheme.typography.labelMedium,
+                        style = MaterialTheme.typography.labelMedium,
                     )
                     // The banner shows the form's current name fields, not the search result's
                     // fullName. Editing those fields therefore changes the banner text.
                     Text(
                         "${uiState.firstName} ${uiState.lastName}",
-                        style = androidx.compose.material3.MaterialTheme.typography.bodyLarge,
+                        style = MaterialTheme.typography.bodyLarge,
                     )
                 }
                 IconButton(onClick = viewModel::clearSelectedExistingPatient) {
@@ -284,7 +284,7 @@ private fun ExistingPatientSearchSection(
                 if (uiState.patientSearchResults.isEmpty()) {
                     Text(
                         "Keine passenden Patienten gefunden.",
-                        style = androidx.compose.material3.MaterialTheme.typography.bodySmall,
+                        style = MaterialTheme.typography.bodySmall,
                         modifier = Modifier.padding(horizontal = 4.dp),
                     )
                 } else {
@@ -318,10 +318,10 @@ private fun PatientSearchResultRow(
             .clickable(onClick = onClick)
             .padding(12.dp),
     ) {
-        Text(item.fullName, style = androidx.compose.material3.MaterialTheme.typography.bodyLarge)
+        Text(item.fullName, style = MaterialTheme.typography.bodyLarge)
         Text(
             "${item.birthDate.format(dateFormatter)} · ${item.displayAddress}",
-            style = androidx.compose.material3.MaterialTheme.typography.bodySmall,
+            style = MaterialTheme.typography.bodySmall,
         )
     }
 }

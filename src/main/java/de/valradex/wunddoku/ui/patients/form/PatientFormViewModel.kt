@@ -317,7 +317,7 @@ class PatientFormViewModel(
                 val container = wunddokuApplication().container
                 // The patient id and documentation flag are read from the navigation route
                 // arguments.
-                val route = this.createSavedStateHandle().toRoute<Screen.PatientForm>()
+                val route = createSavedStateHandle().toRoute<Screen.PatientForm>()
                 PatientFormViewModel(
                     patientId = route.patientId,
                     startsNewDocumentation = route.startsNewDocumentation,

@@ -58,7 +58,6 @@ fun SignaturePad(
                     pendingStroke = pendingStroke + change.position
                 },
             )
-            return@PointerInputEventHandler
         }
     }
 
