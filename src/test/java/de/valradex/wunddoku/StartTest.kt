@@ -7,7 +7,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J1: the app starts as Android starts it and opens on the documentation list. */
+/** The app starts as Android starts it and opens on the documentation list. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     @Test

@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J14: an installed database of version 2 opens through the app, migrated to 6 with its rows. */
+/** An installed database of version 2 opens through the app, migrated to 6 with its rows. */
 @RunWith(RobolectricTestRunner::class)
 class DatabaseMigrationTest {
     private val app: WunddokuApplication = ApplicationProvider.getApplicationContext()

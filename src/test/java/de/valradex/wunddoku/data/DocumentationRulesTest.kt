@@ -30,7 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The rules J3, J4, J10 and J11 rest on, through AppContainer's repositories. */
+/** The rules that creating, continuing, photos and signatures rest on, through AppContainer's repositories. */
 @RunWith(RobolectricTestRunner::class)
 class DocumentationRulesTest {
     private val app: WunddokuApplication = ApplicationProvider.getApplicationContext()

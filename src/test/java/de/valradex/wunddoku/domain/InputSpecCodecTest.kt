@@ -7,7 +7,7 @@ import de.valradex.wunddoku.domain.model.InputSpecCodec
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** Issue 3: the stored input spec must decode to what was encoded, choice fields included. */
+/** The stored input spec must decode to what was encoded, choice fields included. */
 class InputSpecCodecTest {
     @Test
     fun numberAndChoiceFieldsAndTheOwnCheckboxRoundTrip() {

@@ -29,9 +29,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J12 and J13 through the editor as a user reaches it: a documentation with a checked item, a
- * signature and two photos (red, then blue), exported, opened and shared. The PDF's pages are
- * images under Robolectric (see stubs/), so the pages are checked by size and colour.
+ * PDF export, opening and sharing through the editor as a user reaches it: a documentation with
+ * a checked item, a signature and two photos (red, then blue), exported, opened and shared. The
+ * PDF's pages are images under Robolectric (see stubs/), so the pages are checked by size and
+ * colour.
  */
 @RunWith(RobolectricTestRunner::class)
 class PdfExportShareTest {

@@ -43,7 +43,7 @@ class DocumentationEditTest {
     private fun AppDriver.enabled(text: String) =
         find(text)!!.config.getOrNull(SemanticsProperties.Disabled) == null
 
-    /** J9: block accordion, check, number and choice fields, progress, and the flush on leaving. */
+    /** Block accordion, check, number and choice fields, progress, and the flush on leaving. */
     @Test
     fun storesEditsAndFlushesUnsavedTextOnLeaving() = AppDriver().use { app ->
         val id = app.openDocumentation()
@@ -94,7 +94,7 @@ class DocumentationEditTest {
         assertEquals("2 cm", app.choice("Tiefe").config[SemanticsProperties.EditableText].text)
     }
 
-    /** J10: picked images become upright, downsampled photos with thumbnails; failures are counted. */
+    /** Picked images become upright, downsampled photos with thumbnails; failures are counted. */
     @Test
     fun importsPickedPhotosAndDeletesThem() = AppDriver().use { app ->
         val id = app.openDocumentation()
@@ -139,7 +139,7 @@ class DocumentationEditTest {
         assertEquals(2, app.findAll("Foto").size)
     }
 
-    /** J11: name and pad are both required; the saved carer prefills the next dialog; delete asks. */
+    /** Name and pad are both required; the saved carer prefills the next dialog; delete asks. */
     @Test
     fun savesListsPrefillsAndDeletesSignatures() = AppDriver().use { app ->
         val id = app.openDocumentation()

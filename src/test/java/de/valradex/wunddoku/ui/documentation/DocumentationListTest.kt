@@ -36,7 +36,7 @@ internal fun AppDriver.storedDocumentation(id: String) =
 @RunWith(RobolectricTestRunner::class)
 class DocumentationListTest {
 
-    /** J2: newest first, search by patient name. */
+    /** Newest first, search by patient name. */
     @Test
     fun listsNewestFirstAndSearchesByName() = AppDriver().use { app ->
         app.seedDocumentation("Anna", "Alt")
@@ -55,7 +55,7 @@ class DocumentationListTest {
         assertTrue(app.has("Bernd Berg"))
     }
 
-    /** J3: FAB → patient form → save → editor of an empty documentation built from the catalog. */
+    /** FAB → patient form → save → editor of an empty documentation built from the catalog. */
     @Test
     fun newDocumentationGoesThroughThePatientFormIntoTheEditor() = AppDriver().use { app ->
         app.click("Neue Dokumentation")
@@ -78,7 +78,7 @@ class DocumentationListTest {
         }
     }
 
-    /** J4: continue copies into a new documentation; delete asks first. */
+    /** Continue copies into a new documentation; delete asks first. */
     @Test
     fun continuesAndDeletesAfterConfirmation() = AppDriver().use { app ->
         val source = app.seedDocumentation("Anna", "Alt")

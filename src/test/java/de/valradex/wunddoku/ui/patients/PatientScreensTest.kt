@@ -17,7 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J5-J8: the patient list and the patient form, driven from the documentation list as a user does. */
+/** The patient list and the patient form, driven from the documentation list as a user does. */
 @RunWith(RobolectricTestRunner::class)
 class PatientScreensTest {
 
